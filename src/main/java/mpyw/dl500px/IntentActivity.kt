@@ -17,7 +17,7 @@ class IntentActivity : BaseActivity() {
             showFinishableMessage("Unexpected action")
             return
         }
-        val sharedURLString = intent.getStringExtra(Intent.EXTRA_TEXT)
+        val sharedURLString = intent.getStringExtra(Intent.EXTRA_TEXT) ?: ""
         if ("^https://500px.com/photo/\\d++$".toRegex().matches(sharedURLString)) {
             object : SafeAsyncTask<String, Document>() {
                 override fun onPreExecute() {
@@ -41,7 +41,7 @@ class IntentActivity : BaseActivity() {
                         showFinishableMessage("Image not found")
                         return
                     }
-                    val title: String = document.select("meta[property='og:title']")?.attr("content") ?: "photo"
+                    val title: String = document.select("meta[property='og:title']")?.attr("content")?.ifEmpty { null } ?: "photo"
                     // Dots and whitespace become underscores and slashes become dashes, e.g. "My
                     // pic. v2/3" gives "My_pic__v2-3.jpg".
                     val filename: String = "[.\\s]".toRegex().replace(title, "_").replace("/".toRegex(),"-") + ".jpg"
