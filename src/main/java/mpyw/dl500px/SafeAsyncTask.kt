@@ -19,8 +19,8 @@ abstract class SafeAsyncTask<ArgType,ResultType> : AsyncTask<ArgType, Void?, Tas
     override fun onPostExecute(result: TaskResult<ResultType>) {
         // A null result with no exception calls neither done nor fail.
         when {
-            result.exception != null -> fail(result.exception as Exception)
-            result.result != null -> done(result.result as ResultType)
+            result.exception != null -> fail(result.exception)
+            result.result != null -> done(result.result)
         }
     }
 }
