@@ -1,6 +1,5 @@
 package mpyw.dl500px
 
-import android.app.DialogFragment
 import android.content.pm.PackageManager
 import android.os.Bundle
 import android.support.v4.app.ActivityCompat
@@ -30,8 +29,7 @@ abstract class BaseActivity : AppCompatActivity() {
     }
     abstract fun grantedAction()
     protected fun showFinishableMessage(message: String) {
-        val dialogFragment : DialogFragment = FinishableDialogFragment(message)
-        dialogFragment.show(getFragmentManager(), message)
+        FinishableDialogFragment(message).show(getFragmentManager(), message)
     }
     /**
      * Returns only permissions still denied; an empty array means nothing is left to request.
